@@ -20,13 +20,13 @@ import java.util.Date;
 import java.util.Random;
 import java.util.TimeZone;
 
-import okhttp32.Call;
-import okhttp32.Callback;
-import okhttp32.MediaType;
-import okhttp32.OkHttpClient;
-import okhttp32.Request;
-import okhttp32.RequestBody;
-import okhttp32.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,6 +44,9 @@ public class AldatroJava {
 
   // Minimum number of seconds between two batch sends
   private static long _sendDelay = 1L;
+
+  // Address that batches are posted to, followed by the game id
+  static String _eventsUrl = "https://apps.gamestudio.example/mobile/events/";
 
   private static JSONArray _eventBuffer;
 
@@ -113,7 +116,7 @@ public class AldatroJava {
         // The buffer is swapped for a fresh array before the request is queued, so events that
         // arrive later start a new batch instead of joining this one.
         _eventBuffer = new JSONArray();
-        Request request = (new Request.Builder()).url("https#//apps.gamestudio.example/mobile/events/" + _game_id).addHeader("Authorization", "Bearer " + _token).post(RequestBody.create(JSON, t1.toString())).build();
+        Request request = (new Request.Builder()).url(_eventsUrl + _game_id).addHeader("Authorization", "Bearer " + _token).post(RequestBody.create(JSON, t1.toString())).build();
         if (_httpClient == null)
           _httpClient = new OkHttpClient();
         _httpClient.newCall(request).enqueue(new Callback() {
