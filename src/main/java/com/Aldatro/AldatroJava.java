@@ -122,7 +122,9 @@ public class AldatroJava {
         _httpClient.newCall(request).enqueue(new Callback() {
               public void onFailure(Call call, IOException e) {}
               
-              public void onResponse(Call call, Response response) throws IOException {}
+              public void onResponse(Call call, Response response) throws IOException {
+                response.close();
+              }
             });
       } 
     } catch (Exception e) {}
