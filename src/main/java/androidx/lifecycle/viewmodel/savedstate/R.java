@@ -1,4 +1,4 @@
-package androidx2.lifecycle.viewmodel.savedstate;
+package androidx.lifecycle.viewmodel.savedstate;
 
 public final class R {
   private R() {
