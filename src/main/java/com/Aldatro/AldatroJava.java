@@ -116,7 +116,7 @@ public class AldatroJava {
         // The buffer is swapped for a fresh array before the request is queued, so events that
         // arrive later start a new batch instead of joining this one.
         _eventBuffer = new JSONArray();
-        Request request = (new Request.Builder()).url(_eventsUrl + _game_id).addHeader("Authorization", "Bearer " + _token).post(RequestBody.create(JSON, t1.toString())).build();
+        Request request = new Request.Builder().url(_eventsUrl + _game_id).addHeader("Authorization", "Bearer " + _token).post(RequestBody.create(JSON, t1.toString())).build();
         if (_httpClient == null)
           _httpClient = new OkHttpClient();
         _httpClient.newCall(request).enqueue(new Callback() {
@@ -147,7 +147,7 @@ public class AldatroJava {
       request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
             public void onComplete(Task<ReviewInfo> task) {
               if (task.isSuccessful()) {
-                ReviewInfo reviewInfo = (ReviewInfo)task.getResult();
+                ReviewInfo reviewInfo = task.getResult();
                 Task<Void> flow = manager.launchReviewFlow(UnityPlayer.currentActivity, reviewInfo);
                 flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                       public void onComplete(Task<Void> task2) {
