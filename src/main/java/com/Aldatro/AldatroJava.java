@@ -111,12 +111,11 @@ public class AldatroJava {
         // Restarting the clock only on a send means the delay counts from the last batch, not the
         // last event.
         _time = System.currentTimeMillis();
-        JSONArray t1 = new JSONArray();
-        t1 = _eventBuffer;
+        JSONArray batch = _eventBuffer;
         // The buffer is swapped for a fresh array before the request is queued, so events that
         // arrive later start a new batch instead of joining this one.
         _eventBuffer = new JSONArray();
-        Request request = new Request.Builder().url(_eventsUrl + _game_id).addHeader("Authorization", "Bearer " + _token).post(RequestBody.create(JSON, t1.toString())).build();
+        Request request = new Request.Builder().url(_eventsUrl + _game_id).addHeader("Authorization", "Bearer " + _token).post(RequestBody.create(JSON, batch.toString())).build();
         if (_httpClient == null)
           _httpClient = new OkHttpClient();
         _httpClient.newCall(request).enqueue(new Callback() {
