@@ -140,7 +140,7 @@ public class AldatroJava {
   
   public static void showRatePopup() {
     // The in-app review flow needs API 21 or higher. On older devices this method does nothing.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       ReviewManager manager = ReviewManagerFactory.create(UnityPlayer.currentActivity.getApplicationContext());
       Task<ReviewInfo> request = manager.requestReviewFlow();
       request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
