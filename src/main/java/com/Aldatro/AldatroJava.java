@@ -104,9 +104,7 @@ public class AldatroJava {
       // flush.
       _eventBuffer.put(jsonObject);
       // Flush the buffer when the delay has passed, on app start, or when batching is off
-      if ((System.currentTimeMillis() - _time) / 1000L >= _sendDelay || event
-        .equals("app_start") || 
-        
+      if ((System.currentTimeMillis() - _time) / 1000L >= _sendDelay || event.equals("app_start") ||
         !jsonObject.getBoolean("batch_mode")) {
         // Restarting the clock only on a send means the delay counts from the last batch, not the
         // last event.
